@@ -114,7 +114,7 @@ public  class SolviTixLogger {
 	private String generateFileName() {
 		
 		// Creates date format for string
-		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh mm ss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH mm ss");
 		
 		// Creates time stamp for the file name
 		String currentDate = dateFormat.format(new Date());
@@ -124,7 +124,7 @@ public  class SolviTixLogger {
 						"_" + currentDate;
 		
 		// The result has no extension. With "logger.txt" it is "logger_" plus the time stamp. The
-		// hh pattern is a 12-hour clock with no AM/PM marker.
+		// HH pattern is the 24-hour clock.
 		return fileName;
 	}
 	/**
