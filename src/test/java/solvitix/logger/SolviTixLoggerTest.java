@@ -1,0 +1,180 @@
+package solvitix.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Tests SolviTixLogger through its public calls. The logger is a singleton, so the first
+ * getInstance runs once for the whole class, and each test then starts on an empty logger.txt.
+ */
+public class SolviTixLoggerTest {
+
+	private static final File LOG = new File("logger.txt");
+	private static final File OTHER = new File("other-log.txt");
+	private static final long HUNDRED_MB = 104857600L;
+
+	private static SolviTixLogger logger;
+	private static List<String> linesAtFirstOpen;
+
+	@BeforeClass
+	public static void openConfiguredFile() throws IOException {
+		Files.write(LOG.toPath(), "earlier entry\n".getBytes());
+		logger = SolviTixLogger.getInstance();
+		logger.info("first");
+		linesAtFirstOpen = lines(LOG);
+	}
+
+	@Before
+	public void startEmptyLog() throws IOException {
+		logger.closeFile();
+		Files.deleteIfExists(LOG.toPath());
+		SolviTixLogger.creatNewFile(LOG.getName());
+	}
+
+	@After
+	public void deleteOtherFiles() throws IOException {
+		Files.deleteIfExists(OTHER.toPath());
+		for (File rotated : rotatedFiles()) {
+			Files.delete(rotated.toPath());
+		}
+	}
+
+	@AfterClass
+	public static void deleteLog() throws IOException {
+		logger.closeFile();
+		Files.deleteIfExists(LOG.toPath());
+	}
+
+	private static List<String> lines(File file) throws IOException {
+		return Files.readAllLines(file.toPath());
+	}
+
+	// The text after the date and its tab
+	private static String entry(String line) {
+		assertFalse(line.startsWith("\t"));
+		return line.substring(line.indexOf('\t') + 1);
+	}
+
+	private static List<File> rotatedFiles() {
+		return Arrays.asList(new File(".").listFiles((dir, name) -> name.startsWith("logger_")));
+	}
+
+	@Test
+	public void getInstanceAppendsToConfiguredFileAndStaysTheSame() {
+		assertEquals("earlier entry", linesAtFirstOpen.get(0));
+		assertEquals("INFO : first", entry(linesAtFirstOpen.get(1)));
+		assertEquals(2, linesAtFirstOpen.size());
+		assertSame(logger, SolviTixLogger.getInstance());
+	}
+
+	@Test
+	public void entriesWithOneObjectAreTaggedAfterTheDate() throws IOException {
+		logger.info("started");
+		logger.error(42);
+		logger.debug(null);
+		List<String> lines = lines(LOG);
+		assertEquals(3, lines.size());
+		assertEquals("INFO : started", entry(lines.get(0)));
+		assertEquals("ERROR : 42", entry(lines.get(1)));
+		assertEquals("DEBUG : null", entry(lines.get(2)));
+	}
+
+	@Test
+	public void entriesWithLineNumberPutItBeforeTheTag() throws IOException {
+		logger.info("message", "obj", 12);
+		logger.error("failed", 7, 30);
+		logger.debug("value", null, 5);
+		List<String> lines = lines(LOG);
+		assertEquals(3, lines.size());
+		assertEquals("Line number 12\tINFO : message \tobj ", entry(lines.get(0)));
+		assertEquals("Line number 30\tERROR : failed \t7 ", entry(lines.get(1)));
+		assertEquals("Line number 5\tDEBUG : value \tnull ", entry(lines.get(2)));
+	}
+
+	@Test
+	public void rotatesOnlyOnceTheFileHasReachedHundredMegabytes() throws IOException {
+		try (RandomAccessFile file = new RandomAccessFile(LOG, "rw")) {
+			file.setLength(HUNDRED_MB - 1);
+		}
+		logger.info("below the limit");
+		assertTrue(rotatedFiles().isEmpty());
+		try (RandomAccessFile file = new RandomAccessFile(LOG, "rw")) {
+			file.setLength(HUNDRED_MB);
+		}
+
+		SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH mm ss");
+		String before = "logger_" + stamp.format(new Date());
+		logger.info("after rotation");
+		String after = "logger_" + stamp.format(new Date());
+
+		List<File> rotated = rotatedFiles();
+		assertEquals(1, rotated.size());
+		String name = rotated.get(0).getName();
+		assertTrue(name, name.equals(before) || name.equals(after));
+		assertEquals(HUNDRED_MB, rotated.get(0).length());
+		List<String> lines = lines(LOG);
+		assertEquals(1, lines.size());
+		assertEquals("INFO : after rotation", entry(lines.get(0)));
+	}
+
+	@Test
+	public void creatNewFileSwitchesFilesAndSkipsEntriesAfterAFailure() throws IOException {
+		Files.write(OTHER.toPath(), "kept\n".getBytes());
+		SolviTixLogger.creatNewFile(OTHER.getName());
+		logger.info("to other");
+		assertEquals(2, lines(OTHER).size());
+
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			SolviTixLogger.creatNewFile("missing-folder/log.txt");
+			logger.info("skipped");
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(printed.toString().contains("FileNotFoundException"));
+		assertFalse(new File("missing-folder").exists());
+		assertEquals(2, lines(OTHER).size());
+		assertEquals(0, LOG.length());
+
+		SolviTixLogger.creatNewFile(OTHER.getName());
+		logger.info("again");
+		List<String> lines = lines(OTHER);
+		assertEquals("kept", lines.get(0));
+		assertEquals("INFO : to other", entry(lines.get(1)));
+		assertEquals("INFO : again", entry(lines.get(2)));
+		assertEquals(3, lines.size());
+	}
+
+	@Test
+	public void closeFileThenCreatNewFileReopensKeepingEntries() throws IOException {
+		logger.info("before close");
+		logger.closeFile();
+		SolviTixLogger.creatNewFile(LOG.getName());
+		logger.info("after reopen");
+		List<String> lines = lines(LOG);
+		assertEquals(2, lines.size());
+		assertEquals("INFO : before close", entry(lines.get(0)));
+		assertEquals("INFO : after reopen", entry(lines.get(1)));
+	}
+}
