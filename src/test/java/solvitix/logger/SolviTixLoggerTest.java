@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -74,6 +75,21 @@ public class SolviTixLoggerTest {
 		return line.substring(line.indexOf('\t') + 1);
 	}
 
+	// Checks that the log holds exactly these entries, each compared after its date
+	private static void assertEntries(String... expected) throws IOException {
+		List<String> entries = new ArrayList<>();
+		for (String line : lines(LOG)) {
+			entries.add(entry(line));
+		}
+		assertEquals(Arrays.asList(expected), entries);
+	}
+
+	private static void setLogLength(long length) throws IOException {
+		try (RandomAccessFile file = new RandomAccessFile(LOG, "rw")) {
+			file.setLength(length);
+		}
+	}
+
 	private static List<File> rotatedFiles() {
 		return Arrays.asList(new File(".").listFiles((dir, name) -> name.startsWith("logger_")));
 	}
@@ -91,11 +107,7 @@ public class SolviTixLoggerTest {
 		logger.info("started");
 		logger.error(42);
 		logger.debug(null);
-		List<String> lines = lines(LOG);
-		assertEquals(3, lines.size());
-		assertEquals("INFO : started", entry(lines.get(0)));
-		assertEquals("ERROR : 42", entry(lines.get(1)));
-		assertEquals("DEBUG : null", entry(lines.get(2)));
+		assertEntries("INFO : started", "ERROR : 42", "DEBUG : null");
 	}
 
 	@Test
@@ -103,23 +115,17 @@ public class SolviTixLoggerTest {
 		logger.info("message", "obj", 12);
 		logger.error("failed", 7, 30);
 		logger.debug("value", null, 5);
-		List<String> lines = lines(LOG);
-		assertEquals(3, lines.size());
-		assertEquals("Line number 12\tINFO : message \tobj ", entry(lines.get(0)));
-		assertEquals("Line number 30\tERROR : failed \t7 ", entry(lines.get(1)));
-		assertEquals("Line number 5\tDEBUG : value \tnull ", entry(lines.get(2)));
+		assertEntries("Line number 12\tINFO : message \tobj ",
+				"Line number 30\tERROR : failed \t7 ",
+				"Line number 5\tDEBUG : value \tnull ");
 	}
 
 	@Test
 	public void rotatesOnlyOnceTheFileHasReachedHundredMegabytes() throws IOException {
-		try (RandomAccessFile file = new RandomAccessFile(LOG, "rw")) {
-			file.setLength(HUNDRED_MB - 1);
-		}
+		setLogLength(HUNDRED_MB - 1);
 		logger.info("below the limit");
 		assertTrue(rotatedFiles().isEmpty());
-		try (RandomAccessFile file = new RandomAccessFile(LOG, "rw")) {
-			file.setLength(HUNDRED_MB);
-		}
+		setLogLength(HUNDRED_MB);
 
 		SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH mm ss");
 		String before = "logger_" + stamp.format(new Date());
@@ -131,9 +137,7 @@ public class SolviTixLoggerTest {
 		String name = rotated.get(0).getName();
 		assertTrue(name, name.equals(before) || name.equals(after));
 		assertEquals(HUNDRED_MB, rotated.get(0).length());
-		List<String> lines = lines(LOG);
-		assertEquals(1, lines.size());
-		assertEquals("INFO : after rotation", entry(lines.get(0)));
+		assertEntries("INFO : after rotation");
 	}
 
 	@Test
@@ -172,9 +176,6 @@ public class SolviTixLoggerTest {
 		logger.closeFile();
 		SolviTixLogger.creatNewFile(LOG.getName());
 		logger.info("after reopen");
-		List<String> lines = lines(LOG);
-		assertEquals(2, lines.size());
-		assertEquals("INFO : before close", entry(lines.get(0)));
-		assertEquals("INFO : after reopen", entry(lines.get(1)));
+		assertEntries("INFO : before close", "INFO : after reopen");
 	}
 }
