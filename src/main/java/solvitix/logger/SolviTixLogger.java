@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -60,14 +61,17 @@ public  class SolviTixLogger {
 
 			// Instantiates the Logger
 			INSTANCE = new SolviTixLogger();
-			// If loading fails, FILE_NAME keeps the "logger.txt" set by the constructor.
-			try {
+			// If loading fails, or log.properties or its key is missing, FILE_NAME keeps the
+			// "logger.txt" set by the constructor.
+			try (InputStream stream = SolviTixLogger.class.getClassLoader()
+					.getResourceAsStream("log.properties")) {
 			// Loads file name from Property file
 			Properties properties = new Properties();
-			properties.load(SolviTixLogger.class.getClassLoader()
-					.getResourceAsStream("log.properties"));
+			if (stream != null) {
+				properties.load(stream);
+			}
 			// Retrieves the value of LOG_FILE_NAME
-			FILE_NAME = properties.getProperty("LOG_FILE_NAME");
+			FILE_NAME = properties.getProperty("LOG_FILE_NAME", FILE_NAME);
 			}catch(IOException e){
 				e.printStackTrace();
 			}
@@ -161,9 +165,9 @@ public  class SolviTixLogger {
 		// Rotation is checked before each entry, so the file is renamed once it has reached
 		// 104857600 bytes (100 MB). A file can pass that size by one entry before it is rotated.
 		try{
-			// If the log file no longer exists on disk, the entry is skipped and nothing is
-			// reported.
-			if (FILE.exists()){
+			// If no log file is open (after closeFile) or it no longer exists on disk, the entry is
+			// skipped and nothing is reported.
+			if (FILE != null && FILE.exists()){
 				//Get the size in bytes
 				double bytes  = FILE.length();
 				//Convert the bytes to Megabytes (1 MB = 1048576 Bytes)
@@ -182,6 +186,10 @@ public  class SolviTixLogger {
 					Files.move(oldFilePath,newFilePath,StandardCopyOption.REPLACE_EXISTING);
 					// Creates new file with the original file name
 					creatNewFile (FILE_NAME);
+				}
+				// Skips the entry when no writer is open, as after a creatNewFile that failed
+				if (FILE_WRITER == null) {
+					return;
 				}
 				// Flushes the file writer
 				FILE_WRITER.flush();

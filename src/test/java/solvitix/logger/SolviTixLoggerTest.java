@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +25,9 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Tests SolviTixLogger through its public calls. The logger is a singleton, so the first
@@ -35,6 +41,9 @@ public class SolviTixLoggerTest {
 
 	private static SolviTixLogger logger;
 	private static List<String> linesAtFirstOpen;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
 	public static void openConfiguredFile() throws IOException {
@@ -94,12 +103,38 @@ public class SolviTixLoggerTest {
 		return Arrays.asList(new File(".").listFiles((dir, name) -> name.startsWith("logger_")));
 	}
 
+	// Loads a copy of the logger class, with this log.properties or none beside it, and writes an
+	// entry through the copy's first getInstance
+	private void logThroughCopyWith(String properties) throws Exception {
+		Path classes = folder.newFolder().toPath();
+		Path classFile = classes.resolve("solvitix/logger/SolviTixLogger.class");
+		Files.createDirectories(classFile.getParent());
+		try (InputStream in = SolviTixLogger.class.getResourceAsStream("SolviTixLogger.class")) {
+			Files.copy(in, classFile);
+		}
+		if (properties != null) {
+			Files.write(classes.resolve("log.properties"), properties.getBytes());
+		}
+		try (URLClassLoader loader = new URLClassLoader(new URL[] {classes.toUri().toURL()},
+				ClassLoader.getPlatformClassLoader())) {
+			Class<?> copy = loader.loadClass(SolviTixLogger.class.getName());
+			Object copyLogger = copy.getMethod("getInstance").invoke(null);
+			copy.getMethod("info", Object.class).invoke(copyLogger, "from copy");
+			copy.getMethod("closeFile").invoke(copyLogger);
+		}
+	}
+
 	@Test
-	public void getInstanceAppendsToConfiguredFileAndStaysTheSame() {
+	public void getInstanceAppendsToConfiguredFileAndStaysTheSame() throws Exception {
 		assertEquals("earlier entry", linesAtFirstOpen.get(0));
 		assertEquals("INFO : first", entry(linesAtFirstOpen.get(1)));
 		assertEquals(2, linesAtFirstOpen.size());
 		assertSame(logger, SolviTixLogger.getInstance());
+
+		// Without log.properties, or without its key, the file is logger.txt
+		logThroughCopyWith(null);
+		logThroughCopyWith("OTHER_KEY=other-log.txt\n");
+		assertEntries("INFO : from copy", "INFO : from copy");
 	}
 
 	@Test
